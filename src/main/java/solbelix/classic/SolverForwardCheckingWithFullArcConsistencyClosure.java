@@ -1,0 +1,4 @@
+package solbelix.classic;
+
+class SolverForwardCheckingWithFullArcConsistencyClosure {
+}
