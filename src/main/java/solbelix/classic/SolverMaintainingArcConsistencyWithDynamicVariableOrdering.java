@@ -75,7 +75,6 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 
 		// setup initial ordering
 		findNextVar(0);
-		int firstVar = ordering[0];
 	}
 
 	protected int recursive(int current) throws SolutionFoundException{
@@ -91,7 +90,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 			}
 		}
 
-		for (int val=0; val<getDomainSize(current); val++){
+		for (int val=0; val<getDomainSize(ordering[current]); val++){
 			// only allow this value if it has not already been restricted in the domain
 			if (domains[ordering[current]][val]==-1){
 				// assign the next value
@@ -257,7 +256,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 			if (domains[var][val]==-1){
 				domainCount++;
 				// check if for var there is a no conflict)
-				boolean conflict = isConflict(current, var, value, val);
+				boolean conflict = current<var ? isConflict(current, var, value, val) : isConflict(var, current, val, value);
 				numberOfConflictChecks++;
 				if (conflict){
 					// the value of var is removed by current
@@ -282,7 +281,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 				// restore this point up
 				checking[ordering[var]][ordering[tmpVar]] = false;
 				// restore the checked up variable
-				for (int tmpVal=0; tmpVal<getDomainSize(tmpVar); tmpVal++)
+				for (int tmpVal=0; tmpVal<getDomainSize(ordering[tmpVar]); tmpVal++)
 					// restore self restricted values
 					if (domains[ordering[tmpVar]][tmpVal]==ordering[var]) domains[ordering[tmpVar]][tmpVal]=-1;
 			}
