@@ -191,7 +191,7 @@ public class SolbeLix {
 	method = 'f';
 	optimize = 'a';
 	solutionTest = false;
-	solverAlgorithm = 10;
+	solverAlgorithm = 11;
     }
 
     /**
@@ -621,15 +621,14 @@ public class SolbeLix {
 		solver = new SolverGraphBasedBackJumping(csp);
 		break;
 	    case 10:
+		solver = new SolverForwardCheckingAndBackJumping(csp);
+		break;
+	    case 11:
 		solver = new SolverForwardCheckingAndConflictDirectedBackJumping(
 			csp);
 		break;
-	    case 11:
-		solver = new SolverForwardCheckingAndGraphBasedBackJumping(csp);
-		break;
 	    case 12:
-		solver =
-			new SolverForwardCheckingWithDynamicVariableOrdering(csp);
+		solver = new SolverForwardCheckingAndGraphBasedBackJumping(csp);
 		break;
 	    case 13:
 		solver =

@@ -73,4 +73,39 @@ public class SolbeLixTest extends TestCase {
         Assert.assertEquals(0.2, csp.getDensity(), 0.0001);
     }
 
+    /**
+     * Generates with -T and the given solver options, then checks with -A 2
+     * and the same options: both print the conflict checks of one solver.
+     */
+    private void assertSameSolverInBothModes(String[] solver)
+            throws IOException {
+        String collection = new File(dir, "c.zip").getPath();
+        new File(collection).delete();
+        String[] generate = {"-v", "10", "-d", "10", "-t", "0.5", "-c", "0.5",
+                "-s", "1", "-T", "-f", "p.csp", "-C", collection};
+        String[] check = {"-A", "2", "-l",
+                writeList(collection, new String[] {"p.csp"})};
+        String generated = run(concat(generate, solver));
+        String checks = generated.substring(generated.lastIndexOf('(') + 1,
+                generated.lastIndexOf(')'));
+        Assert.assertEquals("Conflict checks check: p.csp: " + checks,
+                run(concat(check, solver)).trim());
+    }
+
+    private String[] concat(String[] first, String[] second) {
+        String[] both = new String[first.length + second.length];
+        System.arraycopy(first, 0, both, 0, first.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
+    }
+
+    public void testCheckModeRunsTheSolverOfEachLetter() throws IOException {
+        String letters = "abcdefghijklmno";
+        for (int tmp = 0; tmp < letters.length(); tmp++) {
+            assertSameSolverInBothModes(
+                    new String[] {"-R", "" + letters.charAt(tmp)});
+        }
+        assertSameSolverInBothModes(new String[0]);
+    }
+
 }

@@ -87,6 +87,7 @@ public class SolverBackMarkingAndConflictDirectedBackJumping
             int[] tmpArray = new int[solution.length];
             System.arraycopy(solution, 0, tmpArray, 0, solution.length);
             solutionArray.add(tmpArray);
+            count++;
             return csp.getNumberOfVariables() - 1;
         }
         throw new SolutionFoundException();

@@ -89,7 +89,7 @@ public class SolverForwardCheckingAndBackJumping extends SolverAbstract {
 				for (int tmp=0; tmp<current; tmp++)
 					if (this.checking[tmp][current] && jump<tmp)
 						jump=tmp;
-				for (int tmp=current; tmp>=jump; tmp--)
+				for (int tmp=current; tmp>=jump && tmp>=0; tmp--)
 					restore(tmp);
 
 				return jump;

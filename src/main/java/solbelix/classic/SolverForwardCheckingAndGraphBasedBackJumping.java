@@ -101,6 +101,7 @@ public class SolverForwardCheckingAndGraphBasedBackJumping extends SolverAbstrac
 				int tmpArray[] = new int[this.solution.length];
 				System.arraycopy(this.solution, 0, tmpArray, 0, this.solution.length);
 				this.solutionArray.add(tmpArray);
+				this.count++;
 				return (this.csp.getNumberOfVariables() - 1);
 			}else
 				//just throw an exception

@@ -37,7 +37,6 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
         }
         calculateConnections();
         findNextVar(0);
-        int firstVar = ordering[0];
     }
     
     protected int recursive(int current) throws SolutionFoundException
@@ -51,7 +50,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             } else 
                 throw new SolutionFoundException();
         } else {
-            for (int val = 0; val < getDomainSize(current); val++) {
+            for (int val = 0; val < getDomainSize(ordering[current]); val++) {
                 if (domains[ordering[current]][val] == -1) {
                     solution[ordering[current]] = val;
                     if (isConsistent(current, val))
@@ -80,7 +79,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             if (domains[forward][val] == -1) {
                 oldCount++;
                 boolean conflict = true;
-                conflict = isConflict(assigned, forward, value, val);
+                conflict = assigned < forward ? isConflict(assigned, forward, value, val) : isConflict(forward, assigned, val, value);
                 numberOfConflictChecks++;
                 if (conflict) {
                     domains[forward][val] = assigned;
@@ -98,7 +97,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
         for (int tmpVar = var + 1; tmpVar < csp.getNumberOfVariables(); tmpVar++)
             if (checking[ordering[var]][ordering[tmpVar]]) {
                 checking[ordering[var]][ordering[tmpVar]] = false;
-                for (int tmpVal = 0; tmpVal < getDomainSize(tmpVar); tmpVal++) {
+                for (int tmpVal = 0; tmpVal < getDomainSize(ordering[tmpVar]); tmpVal++) {
                     if (domains[ordering[tmpVar]][tmpVal] == ordering[var]) {
                         domains[ordering[tmpVar]][tmpVal] = -1;
                     }

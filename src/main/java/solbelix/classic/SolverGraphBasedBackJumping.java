@@ -54,6 +54,7 @@ public class SolverGraphBasedBackJumping extends SolverAbstract
                 int tmpArray[] = new int[solution.length];
                 System.arraycopy(solution, 0, tmpArray, 0, solution.length);
                 solutionArray.add(tmpArray);
+                count++;
                 return csp.getNumberOfVariables() - 1;
             } else { 
                 throw new SolutionFoundException();

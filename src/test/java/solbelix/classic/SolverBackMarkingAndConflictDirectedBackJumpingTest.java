@@ -58,4 +58,10 @@ public class SolverBackMarkingAndConflictDirectedBackJumpingTest
                 = new SolverBackMarkingAndConflictDirectedBackJumping(csp1);
         solver3.getSolution();
     }
+
+    /** getAllSolutions() goes on after a solution: both of domains {1,2,1}. */
+    public void testGetAllSolutionsAfterFirst() throws NoSolutionFoundException {
+        SolverAbstract solver = new SolverBackMarkingAndConflictDirectedBackJumping(new CspArray(new int[] {1, 2, 1}));
+        Assert.assertEquals(2, solver.getAllSolutions().length);
+    }
 }

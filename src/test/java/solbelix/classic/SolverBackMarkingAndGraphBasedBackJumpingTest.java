@@ -57,4 +57,10 @@ public class SolverBackMarkingAndGraphBasedBackJumpingTest extends TestCase {
                 = new SolverBackMarkingAndGraphBasedBackJumping(csp1);
         solver3.getSolution();
     }
+
+    /** getAllSolutions() goes on after a solution: both of domains {1,2,1}. */
+    public void testGetAllSolutionsAfterFirst() throws NoSolutionFoundException {
+        SolverAbstract solver = new SolverBackMarkingAndGraphBasedBackJumping(new CspArray(new int[] {1, 2, 1}));
+        Assert.assertEquals(2, solver.getAllSolutions().length);
+    }
 }

@@ -65,4 +65,12 @@ public class SolverForwardCheckingAndBackJumpingTest extends TestCase {
 		SolverAbstract solver3=new SolverForwardCheckingAndBackJumping(this.csp1);
 		solver3.getSolution();
 	}
+
+	/** A dead end with no earlier variable to blame ends the search. */
+	public void testDeadEndWithoutCulprit() throws Exception {
+		CspAbstract csp = new CspArray(new int[] {1, 1, 1});
+		csp.addConflict(1, 2, 0, 0);
+		SolverAbstract solver = new SolverForwardCheckingAndBackJumping(csp);
+		Assert.assertFalse(solver.isSolvable());
+	}
 }

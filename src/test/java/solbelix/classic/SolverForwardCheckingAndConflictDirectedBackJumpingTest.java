@@ -66,4 +66,10 @@ public class SolverForwardCheckingAndConflictDirectedBackJumpingTest
 		SolverAbstract solver3=new SolverForwardCheckingAndConflictDirectedBackJumping(this.csp1);
 		solver3.getSolution();
 	}
+
+	/** getAllSolutions() goes on after a solution: both of domains {1,2,1}. */
+	public void testGetAllSolutionsAfterFirst() throws NoSolutionFoundException {
+		SolverAbstract solver = new SolverForwardCheckingAndConflictDirectedBackJumping(new CspArray(new int[] {1, 2, 1}));
+		Assert.assertEquals(2, solver.getAllSolutions().length);
+	}
 }

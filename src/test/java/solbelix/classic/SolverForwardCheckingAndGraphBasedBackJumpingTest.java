@@ -66,4 +66,9 @@ public class SolverForwardCheckingAndGraphBasedBackJumpingTest extends TestCase 
 		solver3.getSolution();
 	}
 
+	/** getAllSolutions() goes on after a solution: both of domains {1,2,1}. */
+	public void testGetAllSolutionsAfterFirst() throws NoSolutionFoundException {
+		SolverAbstract solver = new SolverForwardCheckingAndGraphBasedBackJumping(new CspArray(new int[] {1, 2, 1}));
+		Assert.assertEquals(2, solver.getAllSolutions().length);
+	}
 }

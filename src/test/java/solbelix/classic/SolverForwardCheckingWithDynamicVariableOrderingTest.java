@@ -52,4 +52,12 @@ public class SolverForwardCheckingWithDynamicVariableOrderingTest extends TestCa
           SolverAbstract solver3 = new SolverForwardCheckingWithDynamicVariableOrdering(csp1);
           solver3.getSolution();   
       }
+
+      /** The first variable in the ordering (the smallest domain) is not 0. */
+      public void testOrderedVariableFirst() throws Exception {
+          CspAbstract csp = new CspArray(new int[] {3, 1});
+          csp.addConflict(0, 1, 0, 0);
+          SolverAbstract solver = new SolverForwardCheckingWithDynamicVariableOrdering(csp);
+          Assert.assertEquals(2, solver.getAllSolutions().length);
+      }
 }

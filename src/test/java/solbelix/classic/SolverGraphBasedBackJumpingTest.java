@@ -52,4 +52,10 @@ public class SolverGraphBasedBackJumpingTest extends TestCase
           SolverAbstract solver3 = new SolverGraphBasedBackJumping(csp1);
           solver3.getSolution();   
       }
+
+      /** getAllSolutions() goes on after a solution: both of domains {1,2,1}. */
+      public void testGetAllSolutionsAfterFirst() throws NoSolutionFoundException {
+          SolverAbstract solver = new SolverGraphBasedBackJumping(new CspArray(new int[] {1, 2, 1}));
+          Assert.assertEquals(2, solver.getAllSolutions().length);
+      }
 }

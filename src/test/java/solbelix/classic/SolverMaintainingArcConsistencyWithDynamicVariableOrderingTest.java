@@ -72,4 +72,11 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrderingTest
 
 	}
 
+	/** The first variable in the ordering (the smallest domain) is not 0. */
+	public void testOrderedVariableFirst() throws Exception {
+		CspAbstract csp = new CspArray(new int[] {3, 1});
+		csp.addConflict(0, 1, 0, 0);
+		SolverAbstract solver = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp);
+		Assert.assertEquals(2, solver.getAllSolutions().length);
+	}
 }
