@@ -171,7 +171,7 @@ public class CspHash extends CspAbstract
 		
 		if(isConstraint(tmpVariablePair.getVariable1(), tmpVariablePair.getVariable2()))
 		{
-			problem.remove(tmpVariablePair);
+			setNumberOfConflicts(getNumberOfConflicts() - ((HashSet)problem.remove(tmpVariablePair)).size());
 		}
 		else
 		{
@@ -374,22 +374,7 @@ public class CspHash extends CspAbstract
 			throw new ArgumentOutOfBoundsException("domainSize: " + domainSize);
 		}
 		
-		if(!(domainSizes.containsKey(new Integer(variable))))
-		{
-			domainSizes.put(new Integer(variable), new Integer(domainSize));
-			
-			int tmpNumberOfVariables = getNumberOfVariables();
-	
-			try
-			{
-				setNumberOfVariables(tmpNumberOfVariables + 1);
-			}
-			catch(ArgumentOutOfBoundsException e)
-			{
-				e.printStackTrace(System.err);
-				System.exit(-1);
-			}
-		}
+		domainSizes.put(new Integer(variable), new Integer(domainSize));
 	}
 	
 	public void removeDomainSize(int variable) throws ArgumentOutOfBoundsException
@@ -399,22 +384,7 @@ public class CspHash extends CspAbstract
 			throw new ArgumentOutOfBoundsException("variable: " + variable);
 		}
 		
-		if(domainSizes.containsKey(new Integer(variable)))
-		{
-			domainSizes.remove(new Integer(variable));
-			
-			int tmpNumberOfVariables = getNumberOfVariables();
-			
-			try
-			{
-				setNumberOfVariables(tmpNumberOfVariables - 1);
-			}
-			catch(ArgumentOutOfBoundsException e)
-			{
-				e.printStackTrace(System.err);
-				System.exit(-1);
-			}
-		}
+		domainSizes.remove(new Integer(variable));
 	}
 	
 	public boolean isDomainSize(int variable) throws ArgumentOutOfBoundsException
@@ -453,5 +423,10 @@ public class CspHash extends CspAbstract
 		
 		domainSizes = new HashMap();
 		problem = new HashMap();
+		
+		for(int tmp = 0; tmp < domainSizesIn.length; tmp++)
+		{
+			domainSizes.put(new Integer(tmp), new Integer(domainSizesIn[tmp]));
+		}
 	}
 }

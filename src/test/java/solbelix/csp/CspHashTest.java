@@ -1,6 +1,7 @@
 package solbelix.csp;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import solbelix.exception.AddExistingEntityException;
 import solbelix.exception.ArgumentOutOfBoundsException;
@@ -537,5 +538,23 @@ public class CspHashTest extends TestCase {
 			csp.isDomainSize(10);
 			Assert.fail("Expected ArgumentOutOfBoundsException");
 		} catch (ArgumentOutOfBoundsException e) {}
+	}
+
+	public void testLoadKeepsDomainSizesAndConflicts() throws Exception {
+		CspArray array = new CspArray();
+		array.load("test/00.solvable.mf_v10_d10_c_t0.3_c0.2_s1.csp");
+		Assert.assertTrue(Arrays.equals(array.getDomainSizes(), csp.getDomainSizes()));
+		Assert.assertTrue(Arrays.deepEquals(array.getProblem(), csp.getProblem()));
+		Assert.assertEquals(array.getNumberOfConflicts(), csp.getNumberOfConflicts());
+		Assert.assertEquals(array.getTightness(), csp.getTightness(), 0);
+		Assert.assertEquals(array.getDensity(), csp.getDensity(), 0);
+	}
+
+	public void testAddAndRemoveDomainSize() throws ArgumentOutOfBoundsException {
+		csp.addDomainSize(0, 4);
+		Assert.assertEquals(4, csp.getDomainSize(0));
+		csp.removeDomainSize(0);
+		Assert.assertEquals(0, csp.getDomainSize(0));
+		Assert.assertEquals(10, csp.getNumberOfVariables());
 	}
 }
