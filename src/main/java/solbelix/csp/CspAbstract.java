@@ -384,6 +384,11 @@ public abstract class CspAbstract implements Serializable {
 
             while ((entry = zipin.getNextEntry()) != null) {
 
+                // the new csp replaces an entry of the same name
+                if (entry.getName().equals(filename)) {
+                    continue;
+                }
+
                 zipNames.add(entry.getName());
                 CspAbstract tmpCsp = null;
 
@@ -453,6 +458,11 @@ public abstract class CspAbstract implements Serializable {
             ArrayList zipNames = new ArrayList();
 
             while ((entry = zipin.getNextEntry()) != null) {
+
+                // the new csp replaces an entry of the same name
+                if (entry.getName().equals(filename)) {
+                    continue;
+                }
 
                 zipNames.add(entry.getName());
                 CspAbstract tmpCsp = null;
@@ -764,7 +774,7 @@ public abstract class CspAbstract implements Serializable {
 
         for (int var1 = 0; var1 < prob.length; var1++) {
             for (int var2 = 0; var2 < prob[var1].length; var2++) {
-                for (int val1 = 0; val1 < prob[var1][var2].length; val1++) {
+                for (int val1 = 0; prob[var1][var2] != null && val1 < prob[var1][var2].length; val1++) {
                     for (int val2 = 0; val2 < prob[var1][var2][val1].length; val2++) {
                         if (prob[var1][var2][val1][val2]) {
                             try {

@@ -29,32 +29,10 @@ public class CspHash extends CspAbstract
 		resetProblem(csp.getDomainSizes());
 		
 		int tmpNumberOfVariables = csp.getNumberOfVariables();
-		int tmpNumberOfConstraints = csp.getNumberOfConstraints();
-		int tmpNumberOfConflicts = csp.getNumberOfConflicts();
 		
 		try
 		{
 			setNumberOfVariables(tmpNumberOfVariables);
-		}
-		catch(ArgumentOutOfBoundsException e)
-		{
-			e.printStackTrace(System.err);
-			System.exit(-1);
-		}
-		
-		try
-		{
-			setNumberOfConstraints(tmpNumberOfConstraints);
-		}
-		catch(ArgumentOutOfBoundsException e)
-		{
-			e.printStackTrace(System.err);
-			System.exit(-1);
-		}
-		
-		try
-		{
-			setNumberOfConflicts(tmpNumberOfConflicts);
 		}
 		catch(ArgumentOutOfBoundsException e)
 		{

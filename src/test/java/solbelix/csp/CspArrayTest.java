@@ -1,6 +1,9 @@
 package solbelix.csp;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 import solbelix.exception.AddExistingEntityException;
 import solbelix.exception.ArgumentOutOfBoundsException;
@@ -772,6 +775,43 @@ public class CspArrayTest extends TestCase {
 			csp.isDomainSize(10);
 			fail("Expected ArgumentOutOfBoundsException");
 		} catch (ArgumentOutOfBoundsException success) {}
+	}
+
+
+	/************************************************************************************************
+	 *    METHOD:    clone(), saveZipCollectionMatrix(String, String), saveZipCollectionList(String, String)
+	 ************************************************************************************************/
+
+
+	/** 
+	 * test {@link CspArray#clone()}: an equal csp with equal counts
+	 */
+	public void  testClone() {
+		CspAbstract copy = (CspAbstract) csp.clone();
+		assertTrue(Arrays.deepEquals(csp.getProblem(), copy.getProblem()));
+		assertEquals(csp.getNumberOfConstraints(), copy.getNumberOfConstraints());
+		assertEquals(csp.getNumberOfConflicts(), copy.getNumberOfConflicts());
+	}
+
+	/** 
+	 * test adding to an existing collection: the old entries stay, an entry of the same name is replaced
+	 */
+	public void  testSaveZipCollectionAddAndReplace() throws Exception {
+		File collection = File.createTempFile("collection", ".zip");
+		collection.delete();
+		new CspArray(csp.getDomainSizes()).saveZipCollectionMatrix("a.csp", collection.getPath());
+		csp.saveZipCollectionList("b.csp", collection.getPath());
+		csp.saveZipCollectionMatrix("a.csp", collection.getPath());
+
+		ZipFile zip = new ZipFile(collection);
+		assertEquals(2, zip.size());
+		zip.close();
+		for (int tmp = 0; tmp < 2; tmp++) {
+			CspArray loaded = new CspArray();
+			loaded.loadZipCollection(tmp == 0 ? "a.csp" : "b.csp", collection.getPath());
+			assertTrue(Arrays.deepEquals(csp.getProblem(), loaded.getProblem()));
+		}
+		collection.delete();
 	}
 
 }

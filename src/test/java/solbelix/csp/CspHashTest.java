@@ -557,4 +557,11 @@ public class CspHashTest extends TestCase {
 		Assert.assertEquals(0, csp.getDomainSize(0));
 		Assert.assertEquals(10, csp.getNumberOfVariables());
 	}
+
+	public void testClone() {
+		CspAbstract copy = (CspAbstract) csp.clone();
+		Assert.assertTrue(Arrays.deepEquals(csp.getProblem(), copy.getProblem()));
+		Assert.assertEquals(csp.getNumberOfConstraints(), copy.getNumberOfConstraints());
+		Assert.assertEquals(csp.getNumberOfConflicts(), copy.getNumberOfConflicts());
+	}
 }
