@@ -302,9 +302,9 @@ public class SolbeLix {
 	    case 'S':
 		onlySolvables = true;
 		numberOfTries = new Integer(ch.getOptarg()).intValue();
-		if (numberOfTries < 0) {
+		if (numberOfTries < 1) {
 		    System.out.println(
-			    "-T option needs a positive number of tries");
+			    "-S option needs a positive number of tries");
 		    System.exit(1);
 		}
 		break;
@@ -703,6 +703,9 @@ public class SolbeLix {
 	    // A rejected unsolvable csp restarts the tightness search.
 	    do {
 		double change = 0.1;
+		double lastTightness = tightness;
+		// overshoots of the target left before a smaller change
+		int overshoots = 200;
 		boolean searching = checkAccuracy;
 
 		do {
@@ -765,9 +768,18 @@ public class SolbeLix {
 			System.out.print(".");
 		    }
 
+		    // count overshoots: a target that no tightness near it
+		    // reaches narrows the steps after some of them
+		    if ((csp.getTightness() - tightness)
+			* (lastTightness - tightness) < 0) {
+			overshoots--;
+		    }
+		    lastTightness = csp.getTightness();
+
 		    if (Math.abs(csp.getTightness() - tightness)
-			< change) {
+			< change || overshoots == 0) {
 			change /= 10;
+			overshoots = 200;
 		    }
 
 		    if (csp.getTightness() < tightness) {
@@ -868,6 +880,7 @@ public class SolbeLix {
 					if (!solutionTest && !onlySolvables) {
 					    bufferFileName.replace(pos, pos + 2,
 						    "");
+					    pos--;
 					} else if (solvable) {
 					    bufferFileName.replace(
 						    pos, pos + 2, "solvable.");

@@ -5,6 +5,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -41,6 +46,31 @@ public class SolbeLixTest extends TestCase {
             System.setOut(old);
         }
         return out.toString();
+    }
+
+    /**
+     * Runs the program in a child JVM in the given folder, for the paths
+     * that end in System.exit or may not end at all: fails when it runs for
+     * more than a minute or ends with another exit code. Returns its output.
+     */
+    public static String runInChild(File folder, String[] args, int exitCode)
+            throws Exception {
+        List command = new ArrayList();
+        command.add(System.getProperty("java.home") + File.separator + "bin"
+                + File.separator + "java");
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        command.add("solbelix.SolbeLix");
+        command.addAll(Arrays.asList(args));
+        File output = new File(folder, "output.txt");
+        Process process = new ProcessBuilder(command).directory(folder)
+                .redirectErrorStream(true).redirectOutput(output).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+            Assert.fail("SolbeLix did not end within a minute");
+        }
+        Assert.assertEquals(exitCode, process.exitValue());
+        return new String(Files.readAllBytes(output.toPath()));
     }
 
     /** Writes a list file for -l: the collection, then one entry a line. */
@@ -106,6 +136,19 @@ public class SolbeLixTest extends TestCase {
                     new String[] {"-R", "" + letters.charAt(tmp)});
         }
         assertSameSolverInBothModes(new String[0]);
+    }
+
+    public void testOnlySolvablesNeedsAPositiveNumberOfTries()
+            throws Exception {
+        String out = runInChild(dir, new String[] {"-S", "0"}, 1);
+        Assert.assertEquals("-S option needs a positive number of tries",
+                out.trim());
+    }
+
+    public void testFileNamePlaceholders() {
+        run(new String[] {"-q", "-v", "5", "-d", "2", "-s", "1", "-f",
+                new File(dir, "B%S%x%r%m%n%d%t%c%s").getPath()});
+        Assert.assertTrue(new File(dir, "B00cf520.50.51").exists());
     }
 
 }

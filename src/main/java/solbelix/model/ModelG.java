@@ -40,7 +40,13 @@ public class ModelG extends ModelAbstract {
 			}
 			this.addDomainSize (i, domain_size);
 		}
-		long number_of_conflicts = Math.round (t * v * (v - 1) * 0.5 * n * n);
+		long number_of_pairs = 0;
+		for (int i = 0; i < v - 1; i++) {
+			for (int j = i + 1; j < v; j++) {
+				number_of_pairs += getDomainSize (i) * getDomainSize (j);
+			}
+		}
+		long number_of_conflicts = Math.round (t * number_of_pairs);
 		int x, a, y, b;
 		boolean failsafe = true;
 		// Tries left for the current conflict before an existing one may be added again
@@ -70,7 +76,7 @@ public class ModelG extends ModelAbstract {
 					continue;
 				} else if (! isConflict (x, y, a, b) || max_log == 0) {
 					if (max_log == 0) failsafe = false;
-					addConflict (x, y, a, b);
+					if (! isConflict (x, y, a, b)) addConflict (x, y, a, b);
 					number_of_conflicts--;
 					max_log = 10000;
 				}

@@ -72,4 +72,17 @@ public class ModelETest extends TestCase {
     	Assert.assertEquals ("Density should be 1.0!", 1.0, csp.getDensity (), 0.05);
     	Assert.assertEquals ("Tightness should be 0.5!", 0.5, csp.getTightness (), 0.05);
     }
+
+    /*
+     * Test on the function produceProblem :
+     * 	10 variables, random domain sizes up to N = 5, t = 0.5
+     */
+    public void testProduceProblemTightnessOfRandomDomainSizes () {
+    	int [] tmp_domain_size = new int [10];
+    	Arrays.fill (tmp_domain_size, 5);
+    	csp = new CspArray (tmp_domain_size);
+    	model = new ModelE (csp);
+    	model.produceProblem (5, false, 10, 0.5, 0.5, new Random (1));
+    	Assert.assertEquals ("Tightness should be 0.5!", 0.5, csp.getTightness (), 0.05);
+    }
 }

@@ -1,8 +1,10 @@
 package solbelix.model;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Random;
 
+import solbelix.SolbeLixTest;
 import solbelix.csp.CspAbstract;
 import solbelix.csp.CspArray;
 import solbelix.exception.ArgumentOutOfBoundsException;
@@ -74,4 +76,21 @@ public class ModelFTest extends TestCase {
     	Assert.assertTrue ("Tightness should be smaller than 0.5!", csp.getTightness () < 0.5);
     }
 	
+
+    /*
+     * Test on the tightness search of SolbeLix for model F: it ends where no
+     * tightness within the accuracy is reachable (6 variables, N = 3, t = 0.3)
+     */
+    public void testSearchEndsWithoutReachableTightness () throws Exception {
+    	File dir = File.createTempFile ("solbelix", "");
+    	dir.delete ();
+    	dir.mkdir ();
+    	SolbeLixTest.runInChild (dir, new String[] {"-q", "-v", "6", "-d", "3", "-t", "0.3", "-s", "1", "-f", "f.csp"}, 0);
+    	CspAbstract saved = new CspArray ();
+    	saved.load (new File (dir, "f.csp").getPath ());
+    	Assert.assertEquals ("Tightness should be near 0.3!", 0.3, saved.getTightness (), 0.05);
+    	new File (dir, "f.csp").delete ();
+    	new File (dir, "output.txt").delete ();
+    	dir.delete ();
+    }
 }

@@ -73,4 +73,28 @@ public class ModelGTest extends TestCase {
     	Assert.assertEquals ("Tightness should be 0.5!", 0.5, csp.getTightness (), 0.05);
     }
     
+
+    /*
+     * Test on the function produceProblem when fewer conflicts are reachable
+     * than asked for: 3 variables, N = 2, t = 0.9, the pair (0, 0) is never drawn
+     */
+    public void testProduceProblemFailsafe () throws ArgumentOutOfBoundsException {
+    	csp = new CspArray (new int [] {2, 2, 2});
+    	model = new ModelG (csp);
+    	model.produceProblem (2, true, 3, 0.5, 0.9, new Random (1));
+    	Assert.assertEquals ("Every reachable conflict should be added once!", 9, csp.getNumberOfConflicts ());
+    }
+
+    /*
+     * Test on the function produceProblem :
+     * 	10 variables, random domain sizes up to N = 5, t = 0.5
+     */
+    public void testProduceProblemTightnessOfRandomDomainSizes () {
+    	int [] tmp_domain_size = new int [10];
+    	Arrays.fill (tmp_domain_size, 5);
+    	csp = new CspArray (tmp_domain_size);
+    	model = new ModelG (csp);
+    	model.produceProblem (5, false, 10, 0.5, 0.5, new Random (1));
+    	Assert.assertEquals ("Tightness should be 0.5!", 0.5, csp.getTightness (), 0.05);
+    }
 }
