@@ -114,7 +114,7 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 			for (int testVar=0; testVar<csp.getNumberOfVariables(); testVar++){
 				// check change of var on its arc to testVar - this is the
 				// revise(c,d) method as well
-				if (var!=testVar&&revise(testVar, var)!=0)	varStack.pushVar(var);
+				if (var!=testVar&&revise(testVar, var)!=0)	varStack.pushVar(testVar);
 			}
 		}
 
@@ -131,6 +131,7 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 			if (value(var1, var2, val)==false){
 				// remove domain value
 				removeValue(var1, val);
+				val--;
 				deleted++;
 			}
 		}
@@ -138,14 +139,14 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 	}
 
 	private boolean value(int var1, int var2, int val){
-		// checks if val conflicts with any value in var2
+		// checks if val is allowed with any value in var2
 		for (int testVal=0; testVal<((ArrayList)domains.get(var2)).size(); testVal++){
 			int val1=((Integer)((ArrayList)domains.get(var1)).get(val)).intValue();
 			int val2=((Integer)((ArrayList)domains.get(var2)).get(testVal)).intValue();
-			if (isConflict(var1, var2, val1, val2)) return true;
+			if (var1<var2 ? !isConflict(var1, var2, val1, val2) : !isConflict(var2, var1, val2, val1)) return true;
 			numberOfConflictChecks++;
 		}
-		// no conflicting value found
+		// no allowed value found
 		return false;
 	}
 

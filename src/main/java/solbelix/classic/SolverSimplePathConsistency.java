@@ -5,10 +5,10 @@ import java.util.Arrays;
 import java.util.Stack;
 
 import solbelix.csp.CspAbstract;
+import solbelix.exception.AddExistingEntityException;
 import solbelix.exception.ArgumentOutOfBoundsException;
 import solbelix.exception.InvalidArgumentOrderException;
 import solbelix.exception.NoSolutionFoundException;
-import solbelix.exception.RemoveNonExistingEntityException;
 import solbelix.exception.SolutionFoundException;
 import solbelix.extra.ExtraPair;
 
@@ -82,7 +82,7 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 				boolean allOnes = true;
 				for (int value1 = 0; value1 < getDomainSize(variable1); value1++) {
 					for (int value2 = 0; value2 < getDomainSize(variable2); value2++) {
-						allOnes &= !isConflict(variable1, variable2, value1, value2);
+						allOnes &= !isConflictInAnyOrder(variable1, variable2, value1, value2);
 					}
 				}
 				U[variable1][variable2] = allOnes;
@@ -156,6 +156,11 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 			}
 		}
 
+		// an empty domain leaves no value with a support anywhere
+		if (domainsEmpty())
+			for (int variable = 0; variable < csp.getNumberOfVariables(); variable++)
+				((ArrayList) domains.get(variable)).clear();
+
 		return true;
 	}
 
@@ -164,7 +169,7 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 		int testVal1, testVal2, testVal3;
 		int changes = 0;
 
-		values = new boolean[((ArrayList) domains.get(variable1)).size()];
+		values = new boolean[maxDomain];
 		java.util.Arrays.fill(values, false);
 
 		for (int value1 = 0; value1 < ((ArrayList) domains.get(variable1)).size(); value1++) {
@@ -173,51 +178,43 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 				testVal3 = ((Integer) ((ArrayList) domains.get(variable3)).get(value3)).intValue();
 
 				boolean conflict;
-				conflict = isConflict(variable1, variable3, testVal1, testVal3);
+				conflict = isConflictInAnyOrder(variable1, variable3, testVal1, testVal3);
 				numberOfConflictChecks++;
 
 				if (!conflict) { //if [value1,value3] not a conflict
 
+					result = false;
 					for (int value2 = 0; value2 < ((ArrayList) domains.get(variable2)).size(); value2++) {
 						testVal2 = ((Integer) ((ArrayList) domains.get(variable2)).get(value2)).intValue();
 
 						boolean conflict1, conflict2;
-						conflict1 = isConflict(variable1, variable2, testVal1, testVal2);
+						conflict1 = isConflictInAnyOrder(variable1, variable2, testVal1, testVal2);
 						numberOfConflictChecks++;
 
-						conflict2 = isConflict(variable2, variable3, testVal2, testVal3);
+						conflict2 = isConflictInAnyOrder(variable2, variable3, testVal2, testVal3);
 
 						numberOfConflictChecks++;
 
-						result = !conflict1 & !conflict2;
+						result |= !conflict1 & !conflict2;
 					}
 
 					if (!result) {
 						changes++;
 						if (variable1 == variable3 && testVal1 == testVal3) { // Is reflexive
 							values[testVal1] = true;
+						} else { // Is not reflexive: the pair becomes a conflict
 							try {
-								csp.removeConflict(variable1, variable3, testVal1, testVal3);
+								if (variable1 < variable3)
+									csp.addConflict(variable1, variable3, testVal1, testVal3);
+								else
+									csp.addConflict(variable3, variable1, testVal3, testVal1);
 							} catch (ArgumentOutOfBoundsException e) {
 								e.printStackTrace(System.err);
 								System.exit(-1);
 							} catch (InvalidArgumentOrderException e) {
 								e.printStackTrace(System.err);
 								System.exit(-1);
-							} catch (RemoveNonExistingEntityException e) {
-								e.printStackTrace(System.err);
-								System.exit(-1);
-							}
-						} else { // Is not reflexive
-							try {
-								csp.removeConflict(variable1, variable3, testVal1, testVal3);
-							} catch (ArgumentOutOfBoundsException e) {
-								e.printStackTrace(System.err);
-								System.exit(-1);
-							} catch (InvalidArgumentOrderException e) {
-								e.printStackTrace(System.err);
-								System.exit(-1);
-							} catch (RemoveNonExistingEntityException e) {
+							} catch (AddExistingEntityException e) {
 								e.printStackTrace(System.err);
 								System.exit(-1);
 							}
@@ -227,16 +224,34 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 			} //for(value3)
 		} //for(value1)
 
-		for (int check = 0; check < ((ArrayList) domains.get(variable1)).size(); check++) {
-			if (values[check] == true)
+		int oldSize = ((ArrayList) domains.get(variable1)).size();
+		for (int check = oldSize - 1; check >= 0; check--) {
+			if (values[((Integer) ((ArrayList) domains.get(variable1)).get(check)).intValue()] == true)
 				removeValue(variable1, check);
 		}
+
+		// a smaller domain changes every path through its variable
+		if (((ArrayList) domains.get(variable1)).size() < oldSize)
+			for (int variable = 0; variable < csp.getNumberOfVariables(); variable++)
+				constraintStack.push(new ExtraPair(variable, variable1));
 
 		if (changes == 0)
 			return false;
 		else
 			return true;
 	} // composeIntersect()
+
+	/**
+	 * Conflict check for two variables in any order; on the diagonal a pair
+	 * is allowed exactly when both values are equal.
+	 */
+	private boolean isConflictInAnyOrder(int variable1, int variable2, int value1, int value2) {
+		if (variable1 == variable2)
+			return value1 != value2;
+		if (variable1 > variable2)
+			return isConflict(variable2, variable1, value2, value1);
+		return isConflict(variable1, variable2, value1, value2);
+	} // isConflictInAnyOrder()
 
 	private boolean domainsEmpty() {
 		boolean empty = false;
