@@ -585,10 +585,11 @@ public abstract class CspAbstract implements Serializable {
                 return false;
             }
 
-            for (int tmp2 = tmp + 1; tmp2 < solution.length; tmp2++) {
+            // pairs with the earlier values, whose range is checked already
+            for (int tmp2 = 0; tmp2 < tmp; tmp2++) {
                 tmpIsConflict = true;
                 try {
-                    tmpIsConflict = isConflict(tmp, tmp2, solution[tmp], solution[tmp2]);
+                    tmpIsConflict = isConflict(tmp2, tmp, solution[tmp2], solution[tmp]);
                 } catch (ArgumentOutOfBoundsException e) {
                     e.printStackTrace(System.err);
                     System.exit(-1);

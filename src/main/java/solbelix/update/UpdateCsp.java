@@ -242,10 +242,17 @@ public class UpdateCsp extends UpdateAbstract {
 				// Remove conflict on selected constraint
 				try {
 					csp.removeConflict(tmpQuintel.getVariable1(), tmpQuintel.getVariable2(), tmpQuintel.getValue1(), tmpQuintel.getValue2());
+					// The constraint stays when its last conflict goes
+					if(!csp.isConstraint(tmpQuintel.getVariable1(), tmpQuintel.getVariable2())) {
+						csp.addConstraint(tmpQuintel.getVariable1(), tmpQuintel.getVariable2());
+					}
 				} catch (ArgumentOutOfBoundsException e) {
 					e.printStackTrace(System.err);
 					System.exit(-1);
 				} catch (InvalidArgumentOrderException e) {
+					e.printStackTrace(System.err);
+					System.exit(-1);
+				} catch (AddExistingEntityException e) {
 					e.printStackTrace(System.err);
 					System.exit(-1);
 				}

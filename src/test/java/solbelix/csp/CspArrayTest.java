@@ -814,4 +814,14 @@ public class CspArrayTest extends TestCase {
 		collection.delete();
 	}
 
+	/** 
+	 * test {@link CspArray#isSolution(int[])}: a value out of its domain is no solution, even after a valid one
+	 */
+	public void  testIsSolutionValueOutOfDomain() {
+		CspArray small = new CspArray(new int[] {3, 3, 3});
+		assertTrue(small.isSolution(new int[] {1, 0, 2}));
+		assertFalse(small.isSolution(new int[] {1, 0, 3}));
+		assertFalse(small.isSolution(new int[] {1, -1, 2}));
+	}
+
 }
