@@ -151,4 +151,35 @@ public class SolbeLixTest extends TestCase {
         Assert.assertTrue(new File(dir, "B00cf520.50.51").exists());
     }
 
+    public void testOnlySolvablesTriesAgain() {
+        // seed 2 gives two unsolvable problems before a solvable one
+        run(new String[] {"-q", "-m", "b", "-v", "10", "-d", "3", "-t", "0.4",
+                "-s", "2", "-S", "3", "-f", new File(dir, "%Sx.csp").getPath()});
+        Assert.assertTrue(new File(dir, "solvable.x.csp").exists());
+    }
+
+    public void testStorageAndFormatsGiveTheSameProblem() throws Exception {
+        String[] generate = {"-q", "-m", "e", "-r", "-v", "8", "-d", "4",
+                "-s", "3"};
+        run(concat(generate, new String[] {"-o", "a", "-O", "m", "-f",
+                new File(dir, "a.csp").getPath()}));
+        run(concat(generate, new String[] {"-o", "h", "-O", "l", "-z", "-f",
+                new File(dir, "h.csp").getPath()}));
+        CspAbstract matrix = new CspArray();
+        matrix.load(new File(dir, "a.csp").getPath());
+        CspAbstract list = new CspArray();
+        list.loadZip(new File(dir, "h.csp.gz").getPath());
+        Assert.assertTrue(Arrays.deepEquals(matrix.getProblem(),
+                list.getProblem()));
+        Assert.assertTrue(Arrays.equals(matrix.getDomainSizes(),
+                list.getDomainSizes()));
+    }
+
+    public void testHelpAndWrongOptionValue() throws Exception {
+        Assert.assertTrue(runInChild(dir, new String[] {"-h"}, 1)
+                .indexOf("Options:") != -1);
+        Assert.assertEquals("x is not a valid option for -m.",
+                runInChild(dir, new String[] {"-m", "x"}, 1).trim());
+    }
+
 }

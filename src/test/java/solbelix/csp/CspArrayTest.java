@@ -824,4 +824,30 @@ public class CspArrayTest extends TestCase {
 		assertFalse(small.isSolution(new int[] {1, -1, 2}));
 	}
 
+	/** 
+	 * test saving in every format and loading it again
+	 */
+	public void  testSaveAndLoadEveryFormat() throws Exception {
+		File file = File.createTempFile("csp", ".csp");
+		for (int format = 0; format < 4; format++) {
+			CspArray loaded = new CspArray();
+			if (format == 0) {
+				csp.saveMatrix(file.getPath());
+				loaded.load(file.getPath());
+			} else if (format == 1) {
+				csp.saveList(file.getPath());
+				loaded.load(file.getPath());
+			} else if (format == 2) {
+				csp.saveZipMatrix(file.getPath());
+				loaded.loadZip(file.getPath());
+			} else {
+				csp.saveZipList(file.getPath());
+				loaded.loadZip(file.getPath());
+			}
+			assertTrue(Arrays.deepEquals(csp.getProblem(), loaded.getProblem()));
+			assertTrue(Arrays.equals(csp.getDomainSizes(), loaded.getDomainSizes()));
+		}
+		file.delete();
+	}
+
 }
