@@ -153,6 +153,22 @@ public abstract class SolverAbstract {
 
     /**
      * <p/>
+     * Conflict check for two variables in any order; on the diagonal a
+     * pair is allowed exactly when both values are equal.
+     */
+    protected boolean isConflictInAnyOrder(int variable1, int variable2,
+                                           int value1, int value2) {
+        if (variable1 == variable2) {
+            return value1 != value2;
+        }
+        if (variable1 > variable2) {
+            return isConflict(variable2, variable1, value2, value1);
+        }
+        return isConflict(variable1, variable2, value1, value2);
+    }
+
+    /**
+     * <p/>
      * Wrapper for <code>csp.isConstraint(var1, var2)</code> for
      * exception handling.
      */

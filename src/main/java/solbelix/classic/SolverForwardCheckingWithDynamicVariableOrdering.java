@@ -79,7 +79,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             if (domains[forward][val] == -1) {
                 oldCount++;
                 boolean conflict = true;
-                conflict = assigned < forward ? isConflict(assigned, forward, value, val) : isConflict(forward, assigned, val, value);
+                conflict = isConflictInAnyOrder(assigned, forward, value, val);
                 numberOfConflictChecks++;
                 if (conflict) {
                     domains[forward][val] = assigned;

@@ -256,7 +256,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 			if (domains[var][val]==-1){
 				domainCount++;
 				// check if for var there is a no conflict)
-				boolean conflict = current<var ? isConflict(current, var, value, val) : isConflict(var, current, val, value);
+				boolean conflict = isConflictInAnyOrder(current, var, value, val);
 				numberOfConflictChecks++;
 				if (conflict){
 					// the value of var is removed by current

@@ -143,7 +143,7 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 		for (int testVal=0; testVal<((ArrayList)domains.get(var2)).size(); testVal++){
 			int val1=((Integer)((ArrayList)domains.get(var1)).get(val)).intValue();
 			int val2=((Integer)((ArrayList)domains.get(var2)).get(testVal)).intValue();
-			if (var1<var2 ? !isConflict(var1, var2, val1, val2) : !isConflict(var2, var1, val2, val1)) return true;
+			if (!isConflictInAnyOrder(var1, var2, val1, val2)) return true;
 			numberOfConflictChecks++;
 		}
 		// no allowed value found

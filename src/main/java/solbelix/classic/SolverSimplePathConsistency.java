@@ -241,18 +241,6 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 			return true;
 	} // composeIntersect()
 
-	/**
-	 * Conflict check for two variables in any order; on the diagonal a pair
-	 * is allowed exactly when both values are equal.
-	 */
-	private boolean isConflictInAnyOrder(int variable1, int variable2, int value1, int value2) {
-		if (variable1 == variable2)
-			return value1 != value2;
-		if (variable1 > variable2)
-			return isConflict(variable2, variable1, value2, value1);
-		return isConflict(variable1, variable2, value1, value2);
-	} // isConflictInAnyOrder()
-
 	private boolean domainsEmpty() {
 		boolean empty = false;
 		for (int variable = 0; variable < csp.getNumberOfVariables() && !empty; variable++) {

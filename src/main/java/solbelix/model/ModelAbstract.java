@@ -106,6 +106,23 @@ public abstract class ModelAbstract {
 	}
 
 	/**
+	 * Returns the number of value pairs between the first variables, i.e.,
+	 * the number of conflicts at tightness 1.
+	 *
+	 * @param numberOfVariables the number of variables to count pairs of
+	 * @return the sum of the products of the domain sizes of all pairs
+	 */
+	protected long getNumberOfValuePairs(int numberOfVariables) {
+		long result = 0;
+		for (int var1 = 0; var1 < numberOfVariables - 1; var1++) {
+			for (int var2 = var1 + 1; var2 < numberOfVariables; var2++) {
+				result += getDomainSize(var1) * getDomainSize(var2);
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Returns true whenever there is a constraint between two given variables
 	 * in the CSP.
 	 * For any error in the call, the system exits with a -1 code.

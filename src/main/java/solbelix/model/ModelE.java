@@ -38,13 +38,7 @@ public class ModelE extends ModelAbstract {
 			}
 			this.addDomainSize (i, domain_size);
 		}
-		long number_of_pairs = 0;
-		for (int i = 0; i < v - 1; i++) {
-			for (int j = i + 1; j < v; j++) {
-				number_of_pairs += getDomainSize (i) * getDomainSize (j);
-			}
-		}
-		long number_of_conflicts = Math.round (t * number_of_pairs);
+		long number_of_conflicts = Math.round (t * getNumberOfValuePairs (v));
 		int x, a, y, b;
 		while (number_of_conflicts > 0) {
 			
