@@ -50,6 +50,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             } else 
                 throw new SolutionFoundException();
         } else {
+            findNextVar(current);
             for (int val = 0; val < getDomainSize(ordering[current]); val++) {
                 if (domains[ordering[current]][val] == -1) {
                     solution[ordering[current]] = val;
@@ -106,8 +107,8 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
     }
 
     private void calculateConnections(){
-        int connect = 0;
         for (int tmpVar1 = 0; tmpVar1 < csp.getNumberOfVariables(); tmpVar1++){
+            int connect = 0;
             for (int tmpVar2 = 0; tmpVar2 < csp.getNumberOfVariables(); tmpVar2++){
                 if(tmpVar1 != tmpVar2){
                     for (int tmpVal1 = 0; tmpVal1 < getDomainSize(tmpVar1); tmpVal1++){
@@ -137,7 +138,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             if (getDomainSize(tmp) > maximumDomain)
                 maximumDomain = getDomainSize(tmp);
         }
-        int minimumDomain = maximumDomain;
+        int minimumDomain = maximumDomain + 1;
         int variable = 0;
         int numberOfTieBreaks = -1;
         int positionOld = 0;
@@ -179,7 +180,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
         int position = 0;
         boolean found = false;
         for(int tmpVar = 0; tmpVar < csp.getNumberOfVariables() && !found; tmpVar++){
-            if(tmpVar == ordering[var]){
+            if(ordering[tmpVar] == var){
                 position = tmpVar;
                 found = true;
             }

@@ -90,6 +90,8 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 			}
 		}
 
+		// choose the variable for this level
+		findNextVar(current);
 		for (int val=0; val<getDomainSize(ordering[current]); val++){
 			// only allow this value if it has not already been restricted in the domain
 			if (domains[ordering[current]][val]==-1){
@@ -199,7 +201,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 		int position=0;
 		boolean exit=false;
 		for (int tmpVar=0; tmpVar<csp.getNumberOfVariables()&&exit==false; tmpVar++){
-			if (tmpVar==ordering[var]) {
+			if (ordering[tmpVar]==var) {
 				position=tmpVar;
 				exit=true;
 			}
@@ -294,7 +296,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 		for (int tmp=0; tmp<csp.getNumberOfVariables(); tmp++)
 			if (getDomainSize(tmp)>maximumDomain) maximumDomain=getDomainSize(tmp);
 
-		int minimumDomain = maximumDomain;
+		int minimumDomain = maximumDomain+1;
 		int variable = 0;
 		int numberOfTieBreaks = -1;
 		int positionOld = 0;

@@ -47,9 +47,9 @@ public class SolverForwardCheckingWithDynamicVariableOrderingTest extends TestCa
       {
           SolverAbstract solver1 = new SolverForwardCheckingWithDynamicVariableOrdering(csp1);
           solver1.getSolution();
-          SolverAbstract solver2 = new SolverForwardCheckingWithDynamicVariableOrdering(csp1);
+          SolverAbstract solver2 = new SolverForwardCheckingWithDynamicVariableOrdering(csp2);
           solver2.getSolution();
-          SolverAbstract solver3 = new SolverForwardCheckingWithDynamicVariableOrdering(csp1);
+          SolverAbstract solver3 = new SolverForwardCheckingWithDynamicVariableOrdering(csp3);
           solver3.getSolution();   
       }
 
@@ -59,5 +59,13 @@ public class SolverForwardCheckingWithDynamicVariableOrderingTest extends TestCa
           csp.addConflict(0, 1, 0, 0);
           SolverAbstract solver = new SolverForwardCheckingWithDynamicVariableOrdering(csp);
           Assert.assertEquals(2, solver.getAllSolutions().length);
+      }
+
+      /** Once x0 = 0 takes a value of x2, x2 is chosen before x1. */
+      public void testOrderingChangesDuringSearch() throws Exception {
+          CspAbstract csp = new CspArray(new int[] {1, 3, 3});
+          csp.addConflict(0, 2, 0, 0);
+          SolverAbstract solver = new SolverForwardCheckingWithDynamicVariableOrdering(csp);
+          Assert.assertTrue(java.util.Arrays.equals(new int[] {0, 1, 1}, solver.getAllSolutions()[1]));
       }
 }

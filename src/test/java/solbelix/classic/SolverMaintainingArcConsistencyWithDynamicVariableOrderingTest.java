@@ -64,10 +64,10 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrderingTest
 		SolverAbstract solver1 = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp1);
 	    solver1.getSolution();
 
-	    SolverAbstract solver2 = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp1);
+	    SolverAbstract solver2 = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp2);
 	    solver2.getSolution();
 
-	    SolverAbstract solver3 = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp1);
+	    SolverAbstract solver3 = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp3);
 	    solver3.getSolution();
 
 	}
@@ -78,5 +78,13 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrderingTest
 		csp.addConflict(0, 1, 0, 0);
 		SolverAbstract solver = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp);
 		Assert.assertEquals(2, solver.getAllSolutions().length);
+	}
+
+	/** Once x0 = 0 takes a value of x2, x2 is chosen before x1. */
+	public void testOrderingChangesDuringSearch() throws Exception {
+		CspAbstract csp = new CspArray(new int[] {1, 3, 3});
+		csp.addConflict(0, 2, 0, 0);
+		SolverAbstract solver = new SolverMaintainingArcConsistencyWithDynamicVariableOrdering(csp);
+		Assert.assertTrue(java.util.Arrays.equals(new int[] {0, 1, 1}, solver.getAllSolutions()[1]));
 	}
 }
