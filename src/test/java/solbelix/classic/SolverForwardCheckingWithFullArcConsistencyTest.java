@@ -47,9 +47,9 @@ public class SolverForwardCheckingWithFullArcConsistencyTest extends TestCase
       {
           SolverAbstract solver1 = new SolverForwardCheckingWithFullArcConsistency(csp1);
           solver1.getSolution();
-          SolverAbstract solver2 = new SolverForwardCheckingWithFullArcConsistency(csp1);
+          SolverAbstract solver2 = new SolverForwardCheckingWithFullArcConsistency(csp2);
           solver2.getSolution();
-          SolverAbstract solver3 = new SolverForwardCheckingWithFullArcConsistency(csp1);
+          SolverAbstract solver3 = new SolverForwardCheckingWithFullArcConsistency(csp3);
           solver3.getSolution();   
       }
 }

@@ -47,9 +47,9 @@ public class SolverGraphBasedBackJumpingTest extends TestCase
       {
           SolverAbstract solver1 = new SolverGraphBasedBackJumping(csp1);
           solver1.getSolution();
-          SolverAbstract solver2 = new SolverGraphBasedBackJumping(csp1);
+          SolverAbstract solver2 = new SolverGraphBasedBackJumping(csp2);
           solver2.getSolution();
-          SolverAbstract solver3 = new SolverGraphBasedBackJumping(csp1);
+          SolverAbstract solver3 = new SolverGraphBasedBackJumping(csp3);
           solver3.getSolution();   
       }
 

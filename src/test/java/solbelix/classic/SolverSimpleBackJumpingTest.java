@@ -66,10 +66,10 @@ public class SolverSimpleBackJumpingTest
 		SolverAbstract solver1 = new SolverSimpleBackJumping(csp1);
 	    solver1.getSolution();
 
-	    SolverAbstract solver2 = new SolverSimpleBackJumping(csp1);
+	    SolverAbstract solver2 = new SolverSimpleBackJumping(csp2);
 	    solver2.getSolution();
 
-	    SolverAbstract solver3 = new SolverSimpleBackJumping(csp1);
+	    SolverAbstract solver3 = new SolverSimpleBackJumping(csp3);
 	    solver3.getSolution();
 
 	}

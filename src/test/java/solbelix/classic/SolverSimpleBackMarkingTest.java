@@ -66,10 +66,10 @@ public class SolverSimpleBackMarkingTest
 		SolverAbstract solver1 = new SolverSimpleBackMarking(csp1);
 	    solver1.getSolution();
 
-	    SolverAbstract solver2 = new SolverSimpleBackMarking(csp1);
+	    SolverAbstract solver2 = new SolverSimpleBackMarking(csp2);
 	    solver2.getSolution();
 
-	    SolverAbstract solver3 = new SolverSimpleBackMarking(csp1);
+	    SolverAbstract solver3 = new SolverSimpleBackMarking(csp3);
 	    solver3.getSolution();
 
 	}

@@ -78,9 +78,9 @@ public class SolverSimpleBackTrackingTest extends TestCase {
 	public void testGetSolution() throws NoSolutionFoundException {
 		SolverAbstract solver1 = new SolverSimpleBackTracking(csp1);
 		solver1.getSolution();
-		SolverAbstract solver2 = new SolverSimpleBackTracking(csp1);
+		SolverAbstract solver2 = new SolverSimpleBackTracking(csp2);
 		solver2.getSolution();
-		SolverAbstract solver3 = new SolverSimpleBackTracking(csp1);
+		SolverAbstract solver3 = new SolverSimpleBackTracking(csp3);
 		solver3.getSolution();
 	} // testGetSolution()
 } // class SolverSimpleBackTrackingTest

@@ -78,9 +78,9 @@ public class SolverSimpleForwardCheckingTest extends TestCase {
 	public void testGetSolution() throws NoSolutionFoundException {
 		SolverAbstract solver1 = new SolverSimpleForwardChecking(csp1);
 		solver1.getSolution();
-		SolverAbstract solver2 = new SolverSimpleForwardChecking(csp1);
+		SolverAbstract solver2 = new SolverSimpleForwardChecking(csp2);
 		solver2.getSolution();
-		SolverAbstract solver3 = new SolverSimpleForwardChecking(csp1);
+		SolverAbstract solver3 = new SolverSimpleForwardChecking(csp3);
 		solver3.getSolution();
 	} // testGetSolution()
 } // class SolverSimpleForwardCheckingTest
