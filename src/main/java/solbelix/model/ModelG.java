@@ -65,12 +65,12 @@ public class ModelG extends ModelAbstract {
 			a = (int) Math.round(Math.log (r.nextDouble()) / Math.log (1 - t));
 			b = (int) Math.round(Math.log (r.nextDouble()) / Math.log (1 - t));
 			if (max_log > 0) max_log--;
-			if (a != 0 || b != 0) {
+			if (a != 0 || b != 0 || max_log == 0) {
 				if (a < 0 || b < 0 || a >= getDomainSize (x) || b >= getDomainSize (y)) {
 					continue;
 				} else if (! isConflict (x, y, a, b) || max_log == 0) {
 					if (max_log == 0) failsafe = false;
-					if (! isConflict (x, y, a, b)) addConflict (x, y, a, b);
+					if (! isConflict (x, y, a, b) && (a != 0 || b != 0)) addConflict (x, y, a, b);
 					number_of_conflicts--;
 					max_log = 10000;
 				}

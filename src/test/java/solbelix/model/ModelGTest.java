@@ -86,6 +86,25 @@ public class ModelGTest extends TestCase {
     }
 
     /*
+     * Test on the function produceProblem with t = 1: only the pair (0, 0) is
+     * drawn, which is never a conflict, so the failsafe has to end each try
+     */
+    public void testProduceProblemTightnessOne () throws InterruptedException {
+    	csp = new CspArray (new int [] {2, 2, 2});
+    	model = new ModelG (csp);
+    	Thread producer = new Thread () {
+    		public void run () {
+    			model.produceProblem (2, true, 3, 0.5, 1.0, new Random (1));
+    		}
+    	};
+    	producer.setDaemon (true);
+    	producer.start ();
+    	producer.join (10000);
+    	Assert.assertFalse ("Generating should end!", producer.isAlive ());
+    	Assert.assertEquals ("No conflict should be added!", 0, csp.getNumberOfConflicts ());
+    }
+
+    /*
      * Test on the function produceProblem :
      * 	10 variables, random domain sizes up to N = 5, t = 0.5
      */
