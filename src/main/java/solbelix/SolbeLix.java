@@ -550,6 +550,7 @@ public class SolbeLix {
 		while ((line = in.readLine()) != null) {
 		    problemInstances.add(line);
 		}
+		in.close();
 	    } catch (FileNotFoundException e) {
 		System.out.println(
 			"FileNotFoundException caught trying to find list file!");

@@ -309,6 +309,7 @@ public abstract class CspAbstract implements Serializable {
         } else if (tmpLine.equals("listformat")) {
             readList(in);
         } else {
+            in.close();
             throw (new NotACspFileException());
         }
 
@@ -356,6 +357,7 @@ public abstract class CspAbstract implements Serializable {
         } else if (tmpLine.equals("listformat")) {
             readList(in);
         } else {
+            in.close();
             throw (new NotACspFileException());
         }
 
@@ -412,6 +414,7 @@ public abstract class CspAbstract implements Serializable {
                 zipArray.add(tmpCsp);
 
             }
+            zipin.close();
 
             // reopen the filestream
             zipout = new ZipOutputStream(new FileOutputStream(tmpFile));
@@ -487,6 +490,7 @@ public abstract class CspAbstract implements Serializable {
                 zipArray.add(tmpCsp);
 
             }
+            zipin.close();
 
             // reopen the filestream
             zipout = new ZipOutputStream(new FileOutputStream(tmpFile));
@@ -533,6 +537,7 @@ public abstract class CspAbstract implements Serializable {
 
         // check if the entry was found
         if (entry == null) {
+            zipin.close();
             throw (new CspFileNotInCollectionException());
         }
 
@@ -547,6 +552,7 @@ public abstract class CspAbstract implements Serializable {
         } else if (tmpLine.equals("listformat")) {
             readList(in);
         } else {
+            in.close();
             throw (new NotACspFileException());
         }
 
@@ -904,7 +910,7 @@ public abstract class CspAbstract implements Serializable {
     /**
      * Reads this csp from a bufferedreader in matrix format.
      */
-    public void readMatrix(BufferedReader in) {
+    public void readMatrix(BufferedReader in) throws NotACspFileException {
 
         try {
 
@@ -968,9 +974,6 @@ public abstract class CspAbstract implements Serializable {
                 }
             }
 
-        } catch (NotACspFileException e) {
-            e.printStackTrace(System.err);
-            System.exit(-1);
         } catch (ArgumentOutOfBoundsException e) {
             e.printStackTrace(System.err);
             System.exit(-1);
@@ -994,7 +997,7 @@ public abstract class CspAbstract implements Serializable {
     /**
      * Reads this csp from a bufferedreader in list format.
      */
-    public void readList(BufferedReader in) {
+    public void readList(BufferedReader in) throws NotACspFileException {
 
         try {
 
@@ -1056,9 +1059,6 @@ public abstract class CspAbstract implements Serializable {
                     addConflict(var1, var2, Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()));
                 }
             }
-        } catch (NotACspFileException e) {
-            e.printStackTrace(System.err);
-            System.exit(-1);
         } catch (ArgumentOutOfBoundsException e) {
             e.printStackTrace(System.err);
             System.exit(-1);

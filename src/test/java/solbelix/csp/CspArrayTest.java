@@ -1,6 +1,7 @@
 package solbelix.csp;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.zip.ZipFile;
@@ -846,6 +847,24 @@ public class CspArrayTest extends TestCase {
 			}
 			assertTrue(Arrays.deepEquals(csp.getProblem(), loaded.getProblem()));
 			assertTrue(Arrays.equals(csp.getDomainSizes(), loaded.getDomainSizes()));
+		}
+		file.delete();
+	}
+
+	/** 
+	 * test {@link CspArray#load(String)}: a malformed body, a short matrix line or a wrong token count, is refused with a NotACspFileException
+	 */
+	public void  testLoadMalformedBody() throws IOException {
+		File file = File.createTempFile("csp", ".csp");
+		String[] bodies = {"matrixformat\n2\n2 2\n\n00\n0\n", "listformat\n2\n2\n"};
+		for (int tmp = 0; tmp < bodies.length; tmp++) {
+			FileWriter out = new FileWriter(file);
+			out.write("CSP saved by SolbeLix\n" + bodies[tmp]);
+			out.close();
+			try {
+				new CspArray().load(file.getPath());
+				fail("Expected NotACspFileException");
+			} catch (NotACspFileException success) {}
 		}
 		file.delete();
 	}
