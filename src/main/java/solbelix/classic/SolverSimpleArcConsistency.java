@@ -143,8 +143,8 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 		for (int testVal=0; testVal<((ArrayList)domains.get(var2)).size(); testVal++){
 			int val1=((Integer)((ArrayList)domains.get(var1)).get(val)).intValue();
 			int val2=((Integer)((ArrayList)domains.get(var2)).get(testVal)).intValue();
-			if (!isConflictInAnyOrder(var1, var2, val1, val2)) return true;
 			numberOfConflictChecks++;
+			if (!isConflictInAnyOrder(var1, var2, val1, val2)) return true;
 		}
 		// no allowed value found
 		return false;
