@@ -129,7 +129,7 @@ public class CspArray extends CspAbstract
     }
     // Check that the vars are ordered correctly before trying a call
     // that requires upper triangular indexing.
-    if(variable1>variable2)
+    if(variable1>=variable2)
     {
       throw new
     InvalidArgumentOrderException("variable1 > variable2: "+variable1+","+variable2);
@@ -161,7 +161,7 @@ public class CspArray extends CspAbstract
     }
     // Check that the vars are ordered correctly before trying a call
     // that requires upper triangular indexing.
-    if(variable1>variable2)
+    if(variable1>=variable2)
     {
       throw new
     InvalidArgumentOrderException("variable1 > variable2: "+variable1+","+variable2);
@@ -236,7 +236,7 @@ public class CspArray extends CspAbstract
     }
     // Check that the vars are ordered correctly before trying a call
     // that requires upper triangular indexing.
-    if(variable1>variable2)
+    if(variable1>=variable2)
     {
       throw new
     InvalidArgumentOrderException("variable1 > variable2: "+variable1+","+variable2);
@@ -285,7 +285,7 @@ public class CspArray extends CspAbstract
     }
     // Check that the vars are ordered correctly before trying a call
     // that requires upper triangular indexing.
-    if(variable1>variable2)
+    if(variable1>=variable2)
     {
       throw new
     InvalidArgumentOrderException("variable1 > variable2: "+variable1+","+variable2);
@@ -333,7 +333,7 @@ public class CspArray extends CspAbstract
     }
     // Check that the vars are ordered correctly before trying a call
     // that requires upper triangular indexing.
-    if(variable1>variable2)
+    if(variable1>=variable2)
     {
       throw new
     InvalidArgumentOrderException("variable1 > variable2: "+variable1+","+variable2);
