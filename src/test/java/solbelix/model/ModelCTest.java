@@ -67,7 +67,7 @@ public class ModelCTest extends TestCase {
 		// instantiate random generator with a fixed seed
 		random = new Random();
 		random.setSeed(1L);
-		model.produceProblem(10, true, 10, 0.5, 0.5, random);
+		model.produceProblem(10, false, 10, 0.5, 0.5, random);
 		
 		assertEquals("Number of variables should be 10!", 10, 
 		             csp.getNumberOfVariables());

@@ -66,7 +66,7 @@ public class ModelFTest extends TestCase {
     	model = new ModelF (csp);
     	random = new Random ();
     	random.setSeed(1);
-    	model.produceProblem (10, true, 10, 0.5, 0.5, random);
+    	model.produceProblem (10, false, 10, 0.5, 0.5, random);
     	Assert.assertEquals ("Number of variables should be 10!", 10, csp.getNumberOfVariables ());
     	for (int i = 0; i < csp.getNumberOfVariables (); i++) {
     		Assert.assertTrue ("Random domain size should be smaller than 10!", csp.getDomainSize (i) <= 10);
