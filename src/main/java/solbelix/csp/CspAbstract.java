@@ -777,7 +777,7 @@ public abstract class CspAbstract implements Serializable {
      *
      * @param prob the boolean[][][][] with the constraint graph
      */
-    public void setProblem(boolean[][][][] prob) throws AddExistingEntityException, AddExistingEntityException {
+    public void setProblem(boolean[][][][] prob) throws AddExistingEntityException {
 
         for (int var1 = 0; var1 < prob.length; var1++) {
             for (int var2 = 0; var2 < prob[var1].length; var2++) {

@@ -43,8 +43,7 @@ public class UpdateCsp extends UpdateAbstract {
 		double maxNumberOfConstraints;
 		int maxNumberOfConflicts;
 
-		// Measure current density & tightness of CSP
-		csp.getDensity();
+		// Measure current tightness of CSP
 		currentTightness = csp.getTightness();
 
 		// Remove (changeConstraints.numberOfConstraints) constraints
@@ -163,7 +162,7 @@ public class UpdateCsp extends UpdateAbstract {
 							, double selectConstraints
 							, double tightness
 						, Random random)
-		throws AddExistingEntityException, AddExistingEntityException {
+		throws AddExistingEntityException {
 		LinkedList constraintsNotInCsp;
 		ExtraPair tmpPair;
 		selectConstraints = Math.round(selectConstraints);
@@ -236,7 +235,6 @@ public class UpdateCsp extends UpdateAbstract {
 		numberOfConflictsChanged = Math.round(numberOfConflictsChanged);
 		if(numberOfConflictsChanged > 0) {
 			conflictsInCsp = getConflicts(csp);
-			conflictsInCsp.size();
 			for(int counter = 0; counter < numberOfConflictsChanged; counter++) {
 				tmpQuintel = (ExtraQuintel) conflictsInCsp.get(random.nextInt(conflictsInCsp.size()));
 				// Remove conflict on selected constraint
