@@ -44,12 +44,8 @@ public class ModelG extends ModelAbstract {
 		int x, a, y, b;
 		boolean failsafe = true;
 		// Tries left for the current conflict before an existing one may be added again
-		int max_log = 10000;
+		int tries_left = 10000;
 		while (number_of_conflicts > 0) {
-			x = 0;
-			y = 0;
-			a = 0;
-			b = 0;
 			do {
 				// Choose two distinct variables
 				x = r.nextInt(v);
@@ -64,15 +60,15 @@ public class ModelG extends ModelAbstract {
 			// For each variable draw independently a value, small values being the most likely
 			a = (int) Math.round(Math.log (r.nextDouble()) / Math.log (1 - t));
 			b = (int) Math.round(Math.log (r.nextDouble()) / Math.log (1 - t));
-			if (max_log > 0) max_log--;
-			if (a != 0 || b != 0 || max_log == 0) {
+			if (tries_left > 0) tries_left--;
+			if (a != 0 || b != 0 || tries_left == 0) {
 				if (a < 0 || b < 0 || a >= getDomainSize (x) || b >= getDomainSize (y)) {
 					continue;
-				} else if (! isConflict (x, y, a, b) || max_log == 0) {
-					if (max_log == 0) failsafe = false;
+				} else if (! isConflict (x, y, a, b) || tries_left == 0) {
+					if (tries_left == 0) failsafe = false;
 					if (! isConflict (x, y, a, b) && (a != 0 || b != 0)) addConflict (x, y, a, b);
 					number_of_conflicts--;
-					max_log = 10000;
+					tries_left = 10000;
 				}
 			}
 		}
