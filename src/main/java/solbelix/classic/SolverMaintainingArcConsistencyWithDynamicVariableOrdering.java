@@ -150,7 +150,7 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 
 		// empty domain found - empty the stack of variables that were not checked
 		while (varStack.empty()==false){
-			tmpVar = varStack.popVar();
+			varStack.popVar();
 		}
 		return false;
 	}

@@ -128,7 +128,7 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 		// for every value in the domain for variable 'var1'
 		for (int val=0; val<((ArrayList)domains.get(var1)).size(); val++){
 			// check the value against the domain of var2
-			if (value(var1, var2, val)==false){
+			if (exists(var1, var2, val)==false){
 				// remove domain value
 				removeValue(var1, val);
 				val--;
@@ -138,7 +138,7 @@ public class SolverSimpleArcConsistency extends SolverAbstract
 		return deleted;
 	}
 
-	private boolean value(int var1, int var2, int val){
+	private boolean exists(int var1, int var2, int val){
 		// checks if val is allowed with any value in var2
 		for (int testVal=0; testVal<((ArrayList)domains.get(var2)).size(); testVal++){
 			int val1=((Integer)((ArrayList)domains.get(var1)).get(val)).intValue();

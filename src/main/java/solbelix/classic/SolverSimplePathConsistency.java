@@ -111,7 +111,6 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 
 	private boolean achieve() {
 		ExtraPair tmpPair;
-		int pushes = 0;
 		for (int variable1 = 0; variable1 < csp.getNumberOfVariables() && !domainsEmpty();
 			variable1++) {
 			for (int variable2 = 0; variable2 < csp.getNumberOfVariables() && !domainsEmpty();
@@ -122,7 +121,6 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 						variable3++) {
 						if (!U[variable1][variable3]) {
 							if (composeIntersect(variable2, variable1, variable3)) {
-								pushes++;
 								constraintStack.push(new ExtraPair(variable2, variable3));
 								U[variable2][variable3] = false;
 								U[variable3][variable2] = false;
@@ -170,7 +168,7 @@ public class SolverSimplePathConsistency extends SolverAbstract {
 		int changes = 0;
 
 		values = new boolean[maxDomain];
-		java.util.Arrays.fill(values, false);
+		Arrays.fill(values, false);
 
 		for (int value1 = 0; value1 < ((ArrayList) domains.get(variable1)).size(); value1++) {
 			for (int value3 = 0; value3 < ((ArrayList) domains.get(variable3)).size(); value3++) {
