@@ -72,8 +72,7 @@ public class SolverBackMarkingAndBackJumping extends SolverAbstract {
         for (tmpVar = mbl[current]; tmpVar < current; tmpVar++) {
             mcl[current][solution[current]] = tmpVar;
 
-            boolean conflict = true;
-            conflict = isConflict(tmpVar, current,
+            boolean conflict = isConflict(tmpVar, current,
                     solution[tmpVar], solution[current]);
             numberOfConflictChecks++;
             if (conflict) {

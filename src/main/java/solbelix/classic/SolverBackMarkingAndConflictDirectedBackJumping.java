@@ -109,8 +109,7 @@ public class SolverBackMarkingAndConflictDirectedBackJumping
         for (int var = mbl[current]; var < current; var++) {
             mcl[current][solution[current]] = var;
 
-            boolean conflict = true;
-            conflict = isConflict(var, current,
+            boolean conflict = isConflict(var, current,
                     solution[var], solution[current]);
             numberOfConflictChecks++;
             if (conflict) {

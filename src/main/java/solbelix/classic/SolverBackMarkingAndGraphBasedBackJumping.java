@@ -134,8 +134,7 @@ public class SolverBackMarkingAndGraphBasedBackJumping extends SolverAbstract {
              tmpVar++) {
             mcl[current][solution[current]] = tmpVar;
 
-            boolean conflict = true;
-            conflict = isConflict(tmpVar, current,
+            boolean conflict = isConflict(tmpVar, current,
                     solution[tmpVar], solution[current]);
             numberOfConflictChecks++;
             if (conflict) {
@@ -150,14 +149,14 @@ public class SolverBackMarkingAndGraphBasedBackJumping extends SolverAbstract {
      * Union parents.
      */
     private int unionParents(int current) {
-        int temp = 0;
+        int jump = 0;
         for (int tmpVar = 0; tmpVar < current; tmpVar++) {
             P[tmpVar] = (P[tmpVar] ||
                     parents[current][tmpVar]);
-            if (P[tmpVar]) temp = tmpVar;
+            if (P[tmpVar]) jump = tmpVar;
         }
 
         P[current] = false;
-        return temp;
+        return jump;
     }
 }

@@ -78,8 +78,7 @@ public class SolverConstraintDirectedBackJumping extends SolverAbstract {
 
     private boolean isConsistent(int current) {
         for (int var = 0; var < current; var++) {
-            boolean conflict = true;
-            conflict = isConflict(var, current,
+            boolean conflict = isConflict(var, current,
                     solution[var], solution[current]);
             numberOfConflictChecks++;
             if (conflict) {

@@ -145,7 +145,6 @@ public class SolverForwardCheckingAndBackJumping extends SolverAbstract {
 				//now have to check all values
 
 				//first look for inconsistencies (forward checking)				
-				conflict = true;				
 				conflict=isConflict(current, var, val, tmpVal);
 				this.numberOfConflictChecks++;
 

@@ -152,7 +152,6 @@ public class SolverForwardCheckingAndConflictDirectedBackJumping extends
 				//now have to check all values
 	
 				//first look for inconsistencies (forward checking)				
-				conflict=true;
 				
 
 				conflict=isConflict(current,var,val,tmpVal);

@@ -159,21 +159,21 @@ public class SolverForwardCheckingAndGraphBasedBackJumping extends SolverAbstrac
 		return true;
 	}
 	
-	private void updateParents(int tmp1, int tmp2){
-		for (int tmpVar=0; tmpVar<tmp1; ++tmpVar)
-			this.P[tmpVar]=this.P[tmpVar]||this.parents[tmp2][tmpVar];
+	private void updateParents(int current, int var){
+		for (int tmpVar=0; tmpVar<current; ++tmpVar)
+			this.P[tmpVar]=this.P[tmpVar]||this.parents[var][tmpVar];
 	}
 	
-	private int unionParents(int tmp){
-		int temp=0;		
-		for (int tmpVar=0; tmpVar<tmp; ++tmpVar){
-			this.P[tmpVar]=this.P[tmpVar]||this.parents[tmp][tmpVar];			
+	private int unionParents(int current){
+		int jump=0;		
+		for (int tmpVar=0; tmpVar<current; ++tmpVar){
+			this.P[tmpVar]=this.P[tmpVar]||this.parents[current][tmpVar];			
 			if (this.P[tmpVar])
-				temp=tmpVar;
+				jump=tmpVar;
 		}
 		
-		this.P[tmp]=false;
-		return temp;
+		this.P[current]=false;
+		return jump;
 	}
 	
 	
@@ -191,7 +191,6 @@ public class SolverForwardCheckingAndGraphBasedBackJumping extends SolverAbstrac
 				//now have to check all values
 	
 				//first look for inconsistencies (forward checking)				
-				conflict=true;
 				
 				conflict=isConflict(current,var,val,tmpVal);
 				this.numberOfConflictChecks++;

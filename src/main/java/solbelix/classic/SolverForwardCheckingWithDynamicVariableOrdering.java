@@ -79,8 +79,7 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
         for (int val = 0; val < getDomainSize(forward); val++) {
             if (domains[forward][val] == -1) {
                 oldCount++;
-                boolean conflict = true;
-                conflict = isConflictInAnyOrder(assigned, forward, value, val);
+                boolean conflict = isConflictInAnyOrder(assigned, forward, value, val);
                 numberOfConflictChecks++;
                 if (conflict) {
                     domains[forward][val] = assigned;

@@ -127,8 +127,7 @@ public class SolverForwardCheckingWithFullArcConsistency extends
         for( int val= 0; val < getDomainSize( var ); val++ )
             if (domains[var ][ val ] == -1) {
                 domainCount++;
-                boolean conflict = true;
-                conflict = isConflict(current, var, value, val);
+                boolean conflict = isConflict(current, var, value, val);
                 numberOfConflictChecks++;
                 if( conflict ) {
                     domains[ var ][ val ] = current;

@@ -81,8 +81,7 @@ public class SolverGraphBasedBackJumping extends SolverAbstract
     private boolean isConsistent(int current)
     {
         for (int var = 0; var < current; var++) {
-            boolean conflict = true;
-            conflict = isConflict(var, current, solution[var], solution[current]);
+            boolean conflict = isConflict(var, current, solution[var], solution[current]);
             numberOfConflictChecks++;
             if (conflict) {
                 return false;
@@ -91,16 +90,16 @@ public class SolverGraphBasedBackJumping extends SolverAbstract
         return true;
     }
 
-    private int unionParents(int tmp)
+    private int unionParents(int current)
     {
-        int temp = 0;
-        for (int var = 0; var < tmp; var++) {
-            P[var] = P[var] || parents[tmp][var];
+        int jump = 0;
+        for (int var = 0; var < current; var++) {
+            P[var] = P[var] || parents[current][var];
             if (P[var]) {
-                temp = var;
+                jump = var;
             }
         }
-        P[tmp] = false;
-        return temp;
+        P[current] = false;
+        return jump;
     }
 }

@@ -87,8 +87,7 @@ public class SolverSimpleBackJumping extends SolverAbstract
 		for (int var=0; var<current; var++)
 		{
 			// check for conflict in the relation
-			boolean conflict = true;
-			conflict=isConflict(var, current, solution[var], solution[current]);
+			boolean conflict = isConflict(var, current, solution[var], solution[current]);
 			numberOfConflictChecks++;
 			if (conflict)
 			{

@@ -85,10 +85,9 @@ public class SolverSimpleBackMarking extends SolverAbstract
 		if (mcl[current][solution[current]] < mbl[current]) return false;
 		for (int var=mbl[current]; var<current; var++){
 			mcl[current][solution[current]] = var;
-			boolean inconsist = true;
-			inconsist=isConflict(var, current, solution[var], solution[current]);
+			boolean conflict = isConflict(var, current, solution[var], solution[current]);
 			numberOfConflictChecks++;
-			if (inconsist) return false;
+			if (conflict) return false;
 		}
 		return true;
 	}

@@ -43,7 +43,6 @@ public class SolverSimpleBackTracking extends SolverAbstract {
 	private boolean isConsistent(int current) {
 		boolean conflict;
 		for (int variable = 0; variable < current; variable++) {
-			conflict = true;
 			// check to make sure the relationship between this variable and current is not
 			// present in the conflict list
 			conflict = isConflict(variable, current, solution[variable], solution[current]);

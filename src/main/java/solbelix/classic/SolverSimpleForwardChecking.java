@@ -73,7 +73,6 @@ public class SolverSimpleForwardChecking extends SolverAbstract {
 		for (tmpVal = 0; tmpVal < getDomainSize(variable); tmpVal++) {
 			if (domains[variable][tmpVal] == -1) {
 				oldCount++;
-				conflict = true;
 				conflict = isConflict(current, variable, val, tmpVal);
 				numberOfConflictChecks++;
 				if (conflict) {
