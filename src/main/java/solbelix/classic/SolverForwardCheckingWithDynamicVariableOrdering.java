@@ -36,7 +36,6 @@ public class SolverForwardCheckingWithDynamicVariableOrdering extends SolverAbst
             ordering[tmp] = tmp;
         }
         calculateConnections();
-        findNextVar(0);
     }
     
     protected int recursive(int current) throws SolutionFoundException

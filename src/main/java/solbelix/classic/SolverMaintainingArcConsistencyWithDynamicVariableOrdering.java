@@ -72,9 +72,6 @@ public class SolverMaintainingArcConsistencyWithDynamicVariableOrdering extends 
 		}
 		// find connectivity of the network
 		calculateConnections();
-
-		// setup initial ordering
-		findNextVar(0);
 	}
 
 	protected int recursive(int current) throws SolutionFoundException{
